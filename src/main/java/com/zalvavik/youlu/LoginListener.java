@@ -1,0 +1,8 @@
+package com.zalvavik.youlu;
+
+abstract public class LoginListener {
+    /**
+     * isLogin is a boxed Boolean, so callers must allow for null.
+     */
+    abstract public void onRet(String ret,String retMsg,Boolean isLogin,String message);
+}

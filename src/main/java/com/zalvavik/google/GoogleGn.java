@@ -95,6 +95,7 @@ public class GoogleGn{
 			jsonInfo.put("payType", payType);
 			jsonInfo.put("CpProductId", cpProductId);
 			jsonInfo.put("CoinNum", CoinNum);
+			jsonInfo.put("cpordernum", payDesc);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -105,6 +105,7 @@ public class YouLuSDK {
                 U8SDK.getInstance().getContext(),
                 SDKTools.getAppName(U8SDK.getInstance().getContext())
         );
+        IgawGn.getInstance().InitIgaw(U8SDK.getInstance().getApplication());
 
     if(    "onestore".equals(getSdkChannel())){
 

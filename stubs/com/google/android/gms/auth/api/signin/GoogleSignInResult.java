@@ -1,0 +1,38 @@
+/* Stand-in for Google sign-in's result, which cannot be had here: the id typed into the sign-in screen
+ * becomes the signed-in account with a new token; a cancel or an empty id is a failure. */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import java.util.UUID;
+
+import standin.LoginScreen;
+
+public class GoogleSignInResult {
+	private GoogleSignInAccount account;
+	private final String status;
+
+	public GoogleSignInResult(Intent data) {
+		String id = data == null ? null : data.getStringExtra(LoginScreen.ID);
+		if (id == null) {
+			status = "canceled";
+		} else if (id.isEmpty()) {
+			status = "no account id";
+		} else {
+			status = "success";
+			account = GoogleSignIn.account = new GoogleSignInAccount(id, UUID.randomUUID().toString());
+		}
+	}
+
+	public boolean isSuccess() {
+		return account != null;
+	}
+
+	public GoogleSignInAccount getSignInAccount() {
+		return account;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+}

@@ -57,9 +57,10 @@ public abstract class PluginTest {
 
     @Before
     public void resetPlugin() throws Exception {
-        for (String name : new String[]{"youlu.YouLuSDK", "google.GoogleGn", "google.GooglePlayPurchase",
-                "facebook.FacebookGn", "cafe.CafeGn", "igaw.IgawGn", "AppsFlyer.AppsFlyerGn", "onestore.OnestoreGn"}) {
-            for (Field f : Class.forName("com.zalvavik." + name).getDeclaredFields()) {
+        for (String name : new String[]{"com.u8.sdk.U8SDK", "com.zalvavik.youlu.YouLuSDK", "com.zalvavik.google.GoogleGn",
+                "com.zalvavik.google.GooglePlayPurchase", "com.zalvavik.facebook.FacebookGn", "com.zalvavik.cafe.CafeGn",
+                "com.zalvavik.igaw.IgawGn", "com.zalvavik.AppsFlyer.AppsFlyerGn", "com.zalvavik.onestore.OnestoreGn"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);

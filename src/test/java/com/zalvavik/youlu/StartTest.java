@@ -69,7 +69,7 @@ public class StartTest extends PluginTest {
         idle();
         assertEquals(PermissionsActivity.PERMISSIONS_DENIED, shadowOf(screen).getResultCode());
 
-        screen = open(PermissionsActivity.class);
+        screen = Robolectric.buildActivity(PermissionsActivity.class, screen.getIntent()).setup().get();
         screen.onRequestPermissionsResult(0, asked, new int[asked.length]);
         assertTrue(screen.isFinishing());
         assertEquals(PermissionsActivity.PERMISSIONS_GRANTED, shadowOf(screen).getResultCode());

@@ -120,7 +120,8 @@ public class PurchaseClient {
         }
         pending = listener;
         activity.startActivityForResult(new Intent(activity, PurchaseActivity.class)
-                .putExtra("message", "ONE store cannot sell " + productName + " here"), requestCode);
+                .putExtra("message", "ONE store cannot sell " + productName + " here")
+                .putExtra("productId", productId).putExtra("developerPayload", developerPayload), requestCode);
     }
 
     /** The purchase screen's result: extras "purchaseData" and "signature" when bought, none when cancelled. */

@@ -1,10 +1,13 @@
-/* The example start (README: mvn -q test -Pexample): runs the game under Robolectric, calls login() on the
- * plug-in's user class and prints the screen that opened. Not one of the tests. */
+/* The example start (README: mvn -q test -Pexample): starts the payment server stand-in behind CallbackUrl,
+ * runs the game under Robolectric, calls login() on the plug-in's user class and prints the screen that
+ * opened. Not one of the tests. */
 package com.u8.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.u8.server.PaymentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,12 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleStart {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        PaymentServer server = PaymentServer.start(18090);
+        System.out.println("Payment server on 127.0.0.1:" + server.port());
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         Intent permissions = shadowOf(game).getNextStartedActivityForResult().intent;
         System.out.println("Started; on resume opened: " + permissions.getComponent().getClassName());
         game.user.login();
         Intent opened = shadowOf(game).getNextStartedActivity();
         System.out.println("login() opened: " + opened.getComponent().getClassName());
+        server.stop();
     }
 }

@@ -41,6 +41,7 @@ public class GoogleGn{
 		Log.d(U8SDK.TAG,"初始化谷歌! ");
 		GoogleContext = activity;
 		gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestIdToken(GoogleContext.getString(GameUtil.getStringId(GoogleContext, "default_web_client_id")))
 				.requestEmail()
 				.requestId()
 				.build();

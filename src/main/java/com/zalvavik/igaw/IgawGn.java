@@ -89,10 +89,10 @@ public class IgawGn {
         String osVersion = android.os.Build.VERSION.RELEASE;
         String phoneModel = android.os.Build.MODEL;
 
-        String url  = SDKTools.getMetaData(U8SDK.getInstance().getContext(), "nanoo_url")+"?server_name="+ server_name
-                +"&role_id="+ role_id + "&role_level=" + role_level + "&vip_level=" + vip_level
-                + "&channel="+ channel +"&role_name="+role_name +"&game_version="+ gameVersion
-                +"&os_version="+ osVersion+"&phone_model="+phoneModel;
+        String url  = SDKTools.getMetaData(U8SDK.getInstance().getContext(), "nanoo_url")+"?server_name="+ Uri.encode(server_name)
+                +"&role_id="+ Uri.encode(role_id) + "&role_level=" + Uri.encode(role_level) + "&vip_level=" + Uri.encode(vip_level)
+                + "&channel="+ Uri.encode(channel) +"&role_name="+Uri.encode(role_name) +"&game_version="+ Uri.encode(gameVersion)
+                +"&os_version="+ Uri.encode(osVersion)+"&phone_model="+Uri.encode(phoneModel);
         Log.d(U8SDK.TAG, "Url:"+url);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW); // intent 动作为 显示

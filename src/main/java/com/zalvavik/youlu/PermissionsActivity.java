@@ -69,6 +69,9 @@ public class PermissionsActivity extends Activity {
         setContentView(mLayout);
         mChecker = new PermissionsChecker(this);
         isRequireCheck = true;
+        // Closed without an answer (e.g. by back), the screen reports a denial, not the canceled
+        // code 0, which equals PERMISSIONS_GRANTED.
+        setResult(PERMISSIONS_DENIED);
     }
 
     @Override
@@ -90,9 +93,8 @@ public class PermissionsActivity extends Activity {
                 builder.setNegativeButton(U8SDK.getInstance().getContext().getString(GameUtil.getStringId(U8SDK.getInstance().getContext(), "exit")), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Finishes the activity returned by U8SDK getContext, not this one, and
-                        // sets no result here.
-                        U8SDK.getInstance().getContext().finish();
+                        setResult(PERMISSIONS_DENIED);
+                        finish();
                     }
                 });
                 builder.setPositiveButton(U8SDK.getInstance().getContext().getString(GameUtil.getStringId(U8SDK.getInstance().getContext(), "setup")), new DialogInterface.OnClickListener() {
@@ -147,9 +149,12 @@ public class PermissionsActivity extends Activity {
     }
 
     /**
-     * Only PERMISSION_DENIED fails the check. An empty array passes as all granted.
+     * PERMISSION_DENIED fails the check, and so does an empty array: an interrupted request.
      */
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -165,7 +170,6 @@ public class PermissionsActivity extends Activity {
         builder.setNegativeButton(U8SDK.getInstance().getContext().getString(GameUtil.getStringId(U8SDK.getInstance().getContext(), "exit")), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The only path that returns PERMISSIONS_DENIED.
                 setResult(PERMISSIONS_DENIED);
                 finish();
             }

@@ -49,6 +49,8 @@ public class YouLuSDK {
 
 
     private PermissionsChecker mPermissionsChecker;
+    /** True from opening the permission screen until the resume that follows its return. */
+    private boolean isPermissionsScreenOpen = false;
     /**
      * This is captured once, when the singleton is built, so U8SDK must already hold its activity
      * by then. A later change of context is not reflected here.
@@ -124,10 +126,13 @@ public class YouLuSDK {
             public void onResume() {
                 Log.d(U8SDK.TAG,"-->onResume");
                 // This runs on every resume. While any entry of PERMISSIONS is missing, the
-                // permission screen opens again each time.
+                // permission screen opens again each time, except on the resume that follows its
+                // own return, so that a denial gives the game back.
                 IgawGn.getInstance().onResume(U8SDK.getInstance().getContext());
                     // 缺少权限时, 进入权限配置页面
-                    if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
+                    if (isPermissionsScreenOpen) {
+                        isPermissionsScreenOpen = false;
+                    } else if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                         startPermissionsActivity();
                     }
             }
@@ -209,6 +214,7 @@ public class YouLuSDK {
 
     private void startPermissionsActivity() {
         Log.e(U8SDK.TAG,"startPermissionsActivity");
+        isPermissionsScreenOpen = true;
         PermissionsActivity.startActivityForResult(activity, REQUEST_CODE, PERMISSIONS);
     }
 

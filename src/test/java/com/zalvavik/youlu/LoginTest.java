@@ -66,7 +66,7 @@ public class LoginTest extends PluginTest {
         assertEquals("gg_bob", result.getString("username"));
         assertEquals("1001", result.getString("spid"));
         assertEquals("2002", result.getString("tpUid"));
-        assertTrue(result.getString("token").length() > 0);
+        assertTrue(result.getString("token").startsWith("WEB_CLIENT_ID_PLACEHOLDER."));
         Intent cafe = shadowOf(game).getNextStartedActivity();
         assertEquals(GlinkActivity.class.getName(), cafe.getComponent().getClassName());
         assertTrue(AppsFlyerLib.events.contains("login_complete {}"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
@@ -42,9 +43,12 @@ public class StartTest extends PluginTest {
     @Test
     public void lifecycleReachesIgawPermissionsAndBilling() {
         start(false);
-        assertEquals(PermissionsActivity.class.getName(),
-                shadowOf(game).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent asked = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionsActivity.class.getName(), asked.getComponent().getClassName());
         assertTrue(IgawCommon.calls.contains("startSession " + TestGame.class.getName()));
+        shadowOf(game).receiveResult(asked, PermissionsActivity.PERMISSIONS_DENIED, null);
+        U8SDK.getInstance().onResume();
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
         U8SDK.getInstance().onPause();
         assertEquals("endSession", IgawCommon.calls.get(IgawCommon.calls.size() - 1));
         U8SDK.getInstance().onDestroy();

@@ -6,8 +6,11 @@ import android.app.Activity;
 public class GoogleSignIn {
 	/** The signed-in account; null when signed out. */
 	static GoogleSignInAccount account;
+	/** The options of the last client made. */
+	static GoogleSignInOptions options;
 
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+		GoogleSignIn.options = options;
 		return new GoogleSignInClient(activity);
 	}
 }

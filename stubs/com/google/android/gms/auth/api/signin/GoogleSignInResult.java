@@ -1,5 +1,6 @@
 /* Stand-in for Google sign-in's result, which cannot be had here: the id typed into the sign-in screen
- * becomes the signed-in account with a new token; a cancel or an empty id is a failure. */
+ * becomes the signed-in account, with a new ID token ("<server client id>.<random>") only when the
+ * client's options asked for one; a cancel or an empty id is a failure. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -20,7 +21,8 @@ public class GoogleSignInResult {
 			status = "no account id";
 		} else {
 			status = "success";
-			account = GoogleSignIn.account = new GoogleSignInAccount(id, UUID.randomUUID().toString());
+			String audience = GoogleSignIn.options.serverClientId;
+			account = GoogleSignIn.account = new GoogleSignInAccount(id, audience == null ? null : audience + "." + UUID.randomUUID());
 		}
 	}
 

@@ -4,5 +4,5 @@ abstract public class LoginListener {
     /**
      * isLogin is a boxed Boolean, so callers must allow for null.
      */
-    abstract public void onRet(String ret,String retMsg,Boolean isLogin,String message);
+    abstract public void onRet(String id,String idToken,Boolean isLogin,String message);
 }

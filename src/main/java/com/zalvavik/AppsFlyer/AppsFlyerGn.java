@@ -64,9 +64,9 @@ public class AppsFlyerGn{
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
     }
 
-    public void trackEvent(String evenName, Map<String, Object> eventValue){
-        Log.d(U8SDK.TAG, "trackEvent: "+evenName);
-        AppsFlyerLib.getInstance().trackEvent(context, evenName, eventValue);
+    public void trackEvent(String eventName, Map<String, Object> eventValue){
+        Log.d(U8SDK.TAG, "trackEvent: "+eventName);
+        AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValue);
     }
 
 

@@ -148,7 +148,7 @@ public class CafeGn {
 		public void run(boolean success) {
 			if (success) {
 				String accessToken = mOAuthLoginInstance.getAccessToken(context);
-				String refershToken = mOAuthLoginInstance.getRefreshToken(context);
+				String refreshToken = mOAuthLoginInstance.getRefreshToken(context);
 				long expiresAt = mOAuthLoginInstance.getExpiresAt(context);
 				String tokenType = mOAuthLoginInstance.getTokenType(context);
 				new RequestApiTask().execute();

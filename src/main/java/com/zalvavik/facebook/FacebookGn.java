@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Singleton; InitFacebook must run before any other method, since callbackManage and mLogger are
+ * Singleton; InitFacebook must run before any other method, since callbackManager and mLogger are
  * created there.
  */
 public class FacebookGn {
@@ -44,17 +44,17 @@ public class FacebookGn {
 		return Instance;
 	}
 
-	private CallbackManager callbackManage;
+	private CallbackManager callbackManager;
 	private AppEventsLogger mLogger;
 	private LoginListener listener;
 
 	public void InitFacebook(Application application){
 		Log.d(U8SDK.TAG, "InitFacebook");
 		FacebookSdk.sdkInitialize(application);
-		callbackManage = CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 		// One callback for the process. It reports to whichever listener the latest login call
 		// stored; with none set, the result is only logged.
-		LoginManager.getInstance().registerCallback(callbackManage, new FacebookCallback<LoginResult>() {
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				String appId = loginResult.getAccessToken().getApplicationId();
@@ -102,7 +102,7 @@ public class FacebookGn {
 	 * The host Activity must forward its onActivityResult here, or the login callback never fires.
 	 */
 	public void onActivityResult( int requestCode, int resultCode, Intent data) {
-		callbackManage.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 

@@ -47,8 +47,8 @@ public class GoogleGn{
 				.build();
 		mGoogleSignInClient = GoogleSignIn.getClient(GoogleContext, gso);
 		if(checkPlayServices()){
-			String SDKChannl = YouLuSDK.getInstance().getSdkChannel();
-			if("google".equals(SDKChannl)){
+			String sdkChannel = YouLuSDK.getInstance().getSdkChannel();
+			if("google".equals(sdkChannel)){
 				int key_id = GameUtil.getStringId(U8SDK.getInstance().getContext(), "Google_key");
 				String key = U8SDK.getInstance().getContext().getString(key_id);
 				GooglePlayPurchase.instance().initGoogleData(U8SDK.getInstance().getContext(),key);
@@ -75,8 +75,8 @@ public class GoogleGn{
 	}
 
 	public void onDestroy(){
-		String SDKChannl = YouLuSDK.getInstance().getSdkChannel();
-		if("google".equals(SDKChannl)){
+		String sdkChannel = YouLuSDK.getInstance().getSdkChannel();
+		if("google".equals(sdkChannel)){
 			GooglePlayPurchase.instance().onDestroy();
 		}
 	}

@@ -285,14 +285,14 @@ public class GooglePlayPurchase {
 							if (ret!=null && !"".equals(ret)){
 								try{
 									Log.e(U8SDK.TAG, "回调"+ ret.toString());
-									JSONObject payresulrt = new JSONObject(ret);
+									JSONObject payResult = new JSONObject(ret);
 									String code = "500";
-									if(payresulrt.has("code")){
-										code = payresulrt.getString("code");
+									if(payResult.has("code")){
+										code = payResult.getString("code");
 									}
 									String msg = "Purchase  Error!";
-									if(payresulrt.has("msg")){
-										msg = payresulrt.getString("msg");
+									if(payResult.has("msg")){
+										msg = payResult.getString("msg");
 									}
 									if("0000".equals(code)){
 										if("0000".equals(code)&&purchase.getSku().equals(SKU_Current)){

@@ -45,7 +45,7 @@ public class YouLuSDK {
     private long uid;
     private String PayNotifyUrl;
     private int Ratio = 0;
-    private Boolean is_intiSuccess = false;
+    private Boolean isInitSuccess = false;
 
 
     private PermissionsChecker mPermissionsChecker;
@@ -76,9 +76,9 @@ public class YouLuSDK {
         this.spid    = params.getString("spid");
         this.tpuid   = params.getString("tpuid");
 
-        // is_intiSuccess becomes true only at the end of InitChannelSDK. If that throws, the next
+        // isInitSuccess becomes true only at the end of InitChannelSDK. If that throws, the next
         // call retries the whole setup.
-        if(this.is_intiSuccess){
+        if(this.isInitSuccess){
 
             return;
         }
@@ -192,7 +192,7 @@ public class YouLuSDK {
                 Log.d(U8SDK.TAG,"-->onRequestPermissionsResult");
             }
         });
-        is_intiSuccess = true;
+        isInitSuccess = true;
 
     }
     /**
@@ -347,19 +347,19 @@ public class YouLuSDK {
      * the Onestore order check. Types 1, 5, 12 and 13 only log.
      */
     public void submitExtraData(UserExtraData data){
-        int src = data.getDataType();
+        int dataType = data.getDataType();
 
-      if(src == 1){
+      if(dataType == 1){
 
           Log.d(U8SDK.TAG,"-->选择服务器 ");
       }
 
-      if(src == 2){
+      if(dataType == 2){
           Log.d(U8SDK.TAG,"-->创建角色 ");
           Map<String, Object> eventValue = new HashMap<String, Object>();
           AppsFlyerGn.getInstance().trackEvent("create_character",eventValue);
       }
-        if(src == 3 || src == 2){
+        if(dataType == 3 || dataType == 2){
             Log.d(U8SDK.TAG,"-->登录角色 ");
 
             Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -377,7 +377,7 @@ public class YouLuSDK {
             });
         }
 
-        if(src ==4 ){
+        if(dataType ==4 ){
             Log.d(U8SDK.TAG,"-->等级提升 Level："+data.getRoleLevel());
 
             Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -389,26 +389,26 @@ public class YouLuSDK {
                 FacebookGn.getInstance().Level("50","LEVEL50" );
             }
         }
-        if(src ==7 ){
+        if(dataType ==7 ){
             Log.d(U8SDK.TAG,"-->VIP 等级提升！ Level："+data.getDataTypeValue());
             Map<String, Object> eventValue = new HashMap<String, Object>();
             eventValue.put("af_level",data.getDataTypeValue() );
             // For example, VIP value 3 gives event "vip_3".
             AppsFlyerGn.getInstance().trackEvent("vip_"+data.getDataTypeValue(),eventValue);
         }
-        if(src ==5){
+        if(dataType ==5){
             Log.d(U8SDK.TAG,"-->退出游戏 " );
         }
 
-        if(src ==12){
+        if(dataType ==12){
             Log.d(U8SDK.TAG,"-->切换账号 " );
         }
 
-        if(src == 13){
+        if(dataType == 13){
             Log.d(U8SDK.TAG,"-->切换角色 ");
         }
 
-        if(src == 11){
+        if(dataType == 11){
             Log.d(U8SDK.TAG,"-->玩家事件 ");
             Map<String, Object> eventValue = new HashMap<String, Object>();
             // The value supplied by the game is used directly as the AppsFlyer event name.

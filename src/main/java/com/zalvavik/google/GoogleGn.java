@@ -81,22 +81,22 @@ public class GoogleGn{
 		}
 	}
 
-	public void GooglePay(String appid,String uid, String serverId, String Price, String CurrencyCode, String payType, String payDesc, String cpProductId, String uuid, String cpDefName,String CoinNum) {
+	public void GooglePay(String spid,String tpuid, String serverId, String Price, String buyNum, String payType, String orderId, String cpProductId, String userId, String productName,String CoinNum) {
 		if (!checkPlayServices()) {
 			Toast.makeText(U8SDK.getInstance().getContext(), "No valid Google Play Services APK found.", Toast.LENGTH_LONG).show();
 			return;
 		}
 		JSONObject jsonInfo = new JSONObject();
 		try {
-			jsonInfo.put("userid", uuid);
-			jsonInfo.put("tpuid", uid);
+			jsonInfo.put("userid", userId);
+			jsonInfo.put("tpuid", tpuid);
 			jsonInfo.put("serverid", serverId);
 			jsonInfo.put("Price", Price);
-			jsonInfo.put("spid", appid);
+			jsonInfo.put("spid", spid);
 			jsonInfo.put("payType", payType);
 			jsonInfo.put("CpProductId", cpProductId);
 			jsonInfo.put("CoinNum", CoinNum);
-			jsonInfo.put("cpordernum", payDesc);
+			jsonInfo.put("cpordernum", orderId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

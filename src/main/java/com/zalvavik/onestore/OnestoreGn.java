@@ -343,8 +343,8 @@ public class OnestoreGn {
     }
 
 
-    public void OneStorePay(final String spid, final String gi, final String si, String pi, String pn,
-                            String pty, String yi, String productId, String userId, String productName, final String ci) {
+    public void OneStorePay(final String spid, final String tpuid, final String serverId, String price, String buyNum,
+                            String payType, String orderId, String productId, String userId, String productName, final String coinNum) {
 
         Log.d(TAG, "OneStorePay");
         CheckOrder();
@@ -388,11 +388,11 @@ public class OnestoreGn {
         JSONObject jsonCusData = new JSONObject();//自定义数据
         try {
             jsonCusData.put("ui",userId);  //用户ID
-            jsonCusData.put("ci",ci);  //游戏服标志(字段)
-            jsonCusData.put("si",si);  //区ID(服务器ID)
-            jsonCusData.put("pi",pi);  //本次消费价格
+            jsonCusData.put("ci",coinNum);  //游戏服标志(字段)
+            jsonCusData.put("si",serverId);  //区ID(服务器ID)
+            jsonCusData.put("pi",price);  //本次消费价格
             jsonCusData.put("spid",spid);  //本次消费游戏内id(计费id)
-            jsonCusData.put("pty",pty);  //交易类型
+            jsonCusData.put("pty",payType);  //交易类型
         } catch (JSONException e) {
             e.printStackTrace();
         }

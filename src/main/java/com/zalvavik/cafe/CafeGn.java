@@ -109,11 +109,8 @@ public class CafeGn {
 		{
 			@Override
 			public void onScreenshotClick() {
-				// Holds the screenshot's file: URI string, or null when the file could not be
-				// created.
-				String MultiUploadFileName[] = {"null"};
-				MultiUploadFileName[0]=screenshot(context);
-				Glink.startImageWrite(context, MultiUploadFileName[0]);
+				// The screenshot's file: URI string, or null when the file could not be created.
+				Glink.startImageWrite(context, screenshot(context));
 			}
 		});
 

@@ -35,15 +35,13 @@ public class IgawGn {
 
     public void InitIgaw(Application application) {
 
-        final Application app = application;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // autotracking session = application launch
-                IgawCommon.autoSessionTracking(app);
+                IgawCommon.autoSessionTracking(application);
                 try {
-                    String id = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+                    String id = AdvertisingIdClient.getAdvertisingIdInfo(application).getId();
                     Log.d(U8SDK.TAG, "Igaw id:" + id);
                     IgawCommon.setUserId(id);
                     IgawLiveOps.initialize(U8SDK.getInstance().getContext());

@@ -238,7 +238,6 @@ public class OnestoreGn {
                             ui +
                             pty +si + selectedPurchaseData.getSignature() +ci).toLowerCase());
 
-            final String Price_temp = Price;
             PostUtil.getInstance().getPostRetsult(result.toString()
                     , U8SDK.getInstance().getContext().getString(GameUtil.getStringId(U8SDK.getInstance().getContext(), "CallbackUrl"))
                     , new PostUtilsListener() {
@@ -259,7 +258,7 @@ public class OnestoreGn {
                                 if ("0000".equals(code)) {
                                 // 如果发货完毕了，则记录日志。
                                     Map<String, Object> eventValue = new HashMap<>();
-                                    eventValue.put("af_revenue", Price_temp);
+                                    eventValue.put("af_revenue", Price);
                                     eventValue.put("af_currency",
                                             U8SDK.getInstance().getContext().getString(GameUtil.getStringId(U8SDK.getInstance().getContext(), "CURRENCY")));
                                     //记录成功购买这个包

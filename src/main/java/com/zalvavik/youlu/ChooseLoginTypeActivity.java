@@ -23,7 +23,7 @@ public class ChooseLoginTypeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Orientation follows the activity underneath; the request is skipped only on API level
         // 26.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
         }
         Log.d(U8SDK.TAG, "->>>>ChooseLoginTypeActivity");
@@ -31,9 +31,9 @@ public class ChooseLoginTypeActivity extends Activity {
         // Layout and view ids are looked up by name. A missing name gives id 0, and findViewById
         // then returns null, so the later calls on these buttons throw.
         setContentView(getResources().getIdentifier("login_activity", "layout", getPackageName()));
-        this.btnFacebook = (Button) findViewById(getResources().getIdentifier("btn_facebook", "id", getPackageName()));
-        this.btGoogle = (Button) findViewById(getResources().getIdentifier("btn_google", "id", getPackageName()));
-        this.btn_naver = (Button) findViewById(getResources().getIdentifier("btn_naver", "id", getPackageName()));
+        this.btnFacebook = findViewById(getResources().getIdentifier("btn_facebook", "id", getPackageName()));
+        this.btGoogle = findViewById(getResources().getIdentifier("btn_google", "id", getPackageName()));
+        this.btn_naver = findViewById(getResources().getIdentifier("btn_naver", "id", getPackageName()));
 
         String naverLogin = getString(GameUtil.getStringId(U8SDK.getInstance().getContext(),"naverLogin"));
         // The Naver button shows only when the naverLogin string resource is exactly "1". Any
@@ -55,7 +55,7 @@ public class ChooseLoginTypeActivity extends Activity {
                 // Each button closes this screen before login starts, so login is not tied to this
                 // activity.
                 ChooseLoginTypeActivity.this.finish();
-                YouLuSDK.getInstance().login("facebook");
+                YouLuSDK.getInstance().login(YouLuSDK.LOGIN_TYPE_FACEBOOK);
             }
         });
         //google登录
@@ -63,7 +63,7 @@ public class ChooseLoginTypeActivity extends Activity {
             @Override
             public void onClick(View paramView) {
                 ChooseLoginTypeActivity.this.finish();
-                YouLuSDK.getInstance().login("google");
+                YouLuSDK.getInstance().login(YouLuSDK.LOGIN_TYPE_GOOGLE);
             }
         });
 
@@ -72,7 +72,7 @@ public class ChooseLoginTypeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 ChooseLoginTypeActivity.this.finish();
-                YouLuSDK.getInstance().login("naver");
+                YouLuSDK.getInstance().login(YouLuSDK.LOGIN_TYPE_NAVER);
             }
         });
     }

@@ -287,11 +287,8 @@ public class YouLuSDK {
     }
     private  void  loginCheck( String Id, String IdToken, Boolean isSuccess, String Msg){
 
-        final String Id1 = Id;
-        final String IdToken1 = IdToken;
         // Unboxing here throws if a listener passes a null Boolean.
         final boolean isSuccess1 = isSuccess;
-        final String Msg1 = Msg;
         // Runs on the main thread because Toast needs a Looper thread, and the U8 login callback
         // is delivered from here too.
         U8SDK.getInstance().runOnMainThread(new Runnable() {
@@ -301,11 +298,11 @@ public class YouLuSDK {
                     JSONObject ext = new JSONObject();
                     // userid is set only on success, so pay sends null until a login has
                     // succeeded.
-                    YouLuSDK.this.userid = Id1;
+                    YouLuSDK.this.userid = Id;
                     try {
-                        ext.put("open_id", Id1);
-                        ext.put("username", Id1);
-                        ext.put("token", IdToken1);
+                        ext.put("open_id", Id);
+                        ext.put("username", Id);
+                        ext.put("token", IdToken);
                         ext.put("attached", "");
                         ext.put("tpUid", YouLuSDK.this.tpuid);
                         ext.put("spid", YouLuSDK.this.spid);
@@ -328,8 +325,8 @@ public class YouLuSDK {
                     AppsFlyerGn.getInstance().trackEvent("login_complete",eventValue);
                 }
                 else{
-                    Log.e(U8SDK.TAG, "Login Ereor:"+Msg1);
-                    Toast.makeText(U8SDK.getInstance().getContext(), "Login Fail:"+Msg1,Toast.LENGTH_LONG).show();
+                    Log.e(U8SDK.TAG, "Login Ereor:"+Msg);
+                    Toast.makeText(U8SDK.getInstance().getContext(), "Login Fail:"+Msg,Toast.LENGTH_LONG).show();
                 }
             }
         });
